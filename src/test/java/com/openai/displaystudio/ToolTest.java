@@ -180,12 +180,17 @@ class ToolTest {
     @Test
     void pickingPrefersTheCentreAndKeepsToItsThresholdsAndReach() {
         mode(StudioMode.MOVE);
-        // The arrows start 0.13 from the centre, past their 0.115 threshold, so the centre is picked.
+        // The arrows start 0.13 from the centre, past their 0.115 threshold, so the centre is picked;
+        // an arrow is picked 0.1 off it, not 0.13 off.
         assertEquals("RMB release: apply once  |  FREE 3.00 blocks away #FF358CFF", hud("mouse right down", "frame").get(1));
         Host.run("mouse right up");
         assertEquals("RMB release: apply once  |  X +0.000 blocks #FF358CFF", hud("look 0.5 65.72 3", "mouse right down", "frame").get(1));
         Host.run("mouse right up");
         assertEquals(List.of("game: use"), Host.run("look 0.5 65.75 3", "mouse right down", "mouse right up"));
+        // 0.18 off the centre misses it, 0.15 off picks it.
+        assertEquals(List.of("game: use"), Host.run("look 0 65.44 3", "mouse right down", "mouse right up"));
+        assertEquals("RMB release: apply once  |  FREE 3.00 blocks away #FF358CFF", hud("look 0 65.47 3", "mouse right down", "frame").get(1));
+        Host.run("mouse right up");
         // Within the 8-block box but more than 10 blocks along the view.
         Host.run("spawn block 7 73 7");
         assertEquals(List.of("game: use"), Host.run("look 7 73 7", "mouse right down", "mouse right up"));
