@@ -19,8 +19,6 @@ public final class BufferBuilder {
 
     // An empty buffer builds no mesh, as in the game.
     public MeshData build() {
-        MeshData mesh = vertices == 0 ? null : new MeshData(vertices);
-        vertices = 0;
-        return mesh;
+        return vertices == 0 ? null : new MeshData(vertices);
     }
 }
