@@ -25,11 +25,13 @@ class ToolTest {
     }
 
     static void mode(StudioMode mode) {
+        // At most one full cycle, so a broken cycle fails instead of hanging.
         Host.run("ctrl on");
-        while (StudioState.mode != mode) {
+        for (int i = 0; i < StudioMode.values().length && StudioState.mode != mode; i++) {
             Host.run("wheel 1");
         }
         Host.run("ctrl off");
+        assertEquals(mode, StudioState.mode);
     }
 
     static List<String> hud(String... lines) {
