@@ -13,10 +13,6 @@ public final class BufferBuilder {
         return this;
     }
 
-    public BufferBuilder setLineWidth(float width) {
-        return this;
-    }
-
     // An empty buffer builds no mesh, as in the game.
     public MeshData build() {
         return vertices == 0 ? null : new MeshData(vertices);

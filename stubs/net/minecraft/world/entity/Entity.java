@@ -1,5 +1,5 @@
-// Stand-in for the game's entity: type, level, identity and position, saved and loaded through the
-// value output and input.
+// Stand-in for the game's entity: type, level, identity, position and facing, saved and loaded
+// through the value output and input.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -17,6 +17,8 @@ public class Entity {
     private double x;
     private double y;
     private double z;
+    private float yRot;
+    private float xRot;
 
     public Entity(EntityType type, ClientLevel level) {
         this.type = type;
@@ -51,6 +53,18 @@ public class Entity {
         return z;
     }
 
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -72,6 +86,7 @@ public class Entity {
         long least = uuid.getLeastSignificantBits();
         output.store("UUID", new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
         output.store("Pos", new double[] {x, y, z});
+        output.store("Rotation", new float[] {yRot, xRot});
         addAdditionalSaveData(output);
     }
 
@@ -81,6 +96,10 @@ public class Entity {
         }
         if (input.read("Pos") instanceof double[] pos) {
             setPos(pos[0], pos[1], pos[2]);
+        }
+        if (input.read("Rotation") instanceof float[] rotation) {
+            yRot = rotation[0];
+            xRot = rotation[1];
         }
         readAdditionalSaveData(input);
     }

@@ -443,15 +443,11 @@ public final class StudioRenderer implements IRenderer {
     }
 
     /**
-     * Emits a vertex pair with full alpha and a line width of double the given width, unlike
-     * line(), which builds quads.
+     * A segment at full alpha, built as a box by line(), since the pipeline draws quads and not
+     * line pairs.
      */
     private static void thinLine(BufferBuilder b, Vec3 cam, double x1, double y1, double z1, double x2, double y2, double z2, float[] c, float width) {
-
-        float lineWidth = width * 2.0F;
-
-        b.addVertex((float) (x1 - cam.x), (float) (y1 - cam.y), (float) (z1 - cam.z)).setColor(c[0], c[1], c[2], 1.0F).setLineWidth(lineWidth);
-        b.addVertex((float) (x2 - cam.x), (float) (y2 - cam.y), (float) (z2 - cam.z)).setColor(c[0], c[1], c[2], 1.0F).setLineWidth(lineWidth);
+        line(b, cam, x1, y1, z1, x2, y2, z2, c, width, 1.0F);
     }
 
     /**

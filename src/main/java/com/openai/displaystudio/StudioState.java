@@ -156,9 +156,10 @@ final class StudioState {
         // The undo entry is recorded only when both type and NBT were captured, but the kill is
         // sent either way. A display of unknown type is deleted with no undo.
         if (type != null && nbt != null) {
-            // saveEntityNbt strips UUID, so the original UUID is put back here. Undo then
-            // recreates the same entity and the redo "kill" still targets it.
-            String nbtWithUuid = withUuid(nbt, uuid);
+            // saveEntityNbt strips UUID and Rotation, so the original UUID and facing are put back
+            // here. Undo then recreates the same entity facing the same way, and the redo "kill"
+            // still targets it.
+            String nbtWithUuid = withUuid("{Rotation:[" + target.getYRot() + "f," + target.getXRot() + "f]," + nbt.substring(1), uuid);
             String undo = String.format(Locale.ROOT, "summon %s %.6f %.6f %.6f %s",
                     type, target.getX(), target.getY(), target.getZ(), nbtWithUuid);
             String redo = "kill " + uuid;

@@ -79,7 +79,9 @@ class EditTest {
         assertTrue(original.contains("left_rotation:[0.0f,0.25881"), original);
 
         List<String> copy = summon(Host.commands("mouse right up").get(0));
-        assertEquals(List.of("minecraft:block_display 2.121320 65.620000 2.121320", original), List.of(copy.get(0), copy.get(2)));
+        // The copy carries all but the original's facing (Rotation), which removeTransientDuplicateTags drops.
+        assertEquals(List.of("minecraft:block_display 2.121320 65.620000 2.121320", original.replace("Rotation:[0.0f,0.0f],", "")),
+                List.of(copy.get(0), copy.get(2)));
         assertNotEquals(uuid, copy.get(1));
         assertEquals(1, Host.run("entities").size());
         assertEquals(List.of("kill " + copy.get(1)), Host.commands("ctrl on", "key z"));
@@ -88,7 +90,9 @@ class EditTest {
     @Test
     void shiftLeftClickDeletesAndUndoSummonsItBackInPlace() {
         String uuid = Host.spawn("spawn text 0 65.62 3 Hello");
+        Minecraft.getInstance().level.entitiesForRendering().get(0).setYRot(90.0F);
         String saved = data(Host.run("entities").get(0));
+        assertTrue(saved.startsWith("{Rotation:[90.0f,0.0f],"), saved);
         assertEquals(List.of("command: kill " + uuid), Host.run("shift on", "mouse left down", "mouse left up"));
         assertEquals(List.of("minecraft:text_display 0.000000 65.620000 3.000000", uuid, saved),
                 summon(Host.commands("ctrl on", "key z").get(0)));
@@ -104,6 +108,6 @@ class EditTest {
         Host.run("shift on");
         assertEquals(List.of(), Host.commands("look 0 65.22 3", "mouse left down", "mouse left up"));
         assertEquals(List.of("kill " + negative), Host.commands("look 0 65.32 3", "mouse left down", "mouse left up"));
-        assertTrue(Host.commands("ctrl on", "key z").get(0).contains(" {UUID:[I;-1,1,-2147483648,-2],transformation:"));
+        assertTrue(Host.commands("ctrl on", "key z").get(0).contains(" {UUID:[I;-1,1,-2147483648,-2],Rotation:[0.0f,0.0f],transformation:"));
     }
 }

@@ -22,7 +22,7 @@ class LoadTest {
         // attribute, the keyboard handler undoes it.
         assertEquals(List.of(
                 "draw displaystudio:gizmos: 288 vertices",
-                "draw displaystudio:center: 24 vertices",
+                "draw displaystudio:center: 288 vertices",
                 "hud: Display Studio  |  ROTATE #FFFF3030",
                 "hud: Ctrl + wheel: switch mode  |  RMB drag handle #FFFF3030"), Host.run("frame"));
         Host.run("ctrl on", "wheel 1", "wheel 1", "wheel 1", "ctrl off");

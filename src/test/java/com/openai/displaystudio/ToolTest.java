@@ -77,15 +77,15 @@ class ToolTest {
 
     @Test
     void eachModeDrawsItsGizmosAndShiftOnlyTheRedBox() {
-        // A box of 6 quads per stroke: 3 rings of 4 strokes, 3 arrows of 5, 3 scale handles of 9;
-        // the origin cube is 12 lines of 2 vertices.
-        assertEquals(List.of("displaystudio:gizmos: 288 vertices", "displaystudio:center: 24 vertices"), draws());
+        // A box of 6 quads per stroke: 3 rings of 4 strokes, 3 arrows of 5, 3 scale handles of 9,
+        // and the origin cube's 12 edges.
+        assertEquals(List.of("displaystudio:gizmos: 288 vertices", "displaystudio:center: 288 vertices"), draws());
         mode(StudioMode.MOVE);
-        assertEquals(List.of("displaystudio:gizmos: 360 vertices", "displaystudio:center: 24 vertices"), draws());
+        assertEquals(List.of("displaystudio:gizmos: 360 vertices", "displaystudio:center: 288 vertices"), draws());
         mode(StudioMode.SCALE);
-        assertEquals(List.of("displaystudio:gizmos: 648 vertices", "displaystudio:center: 24 vertices"), draws());
+        assertEquals(List.of("displaystudio:gizmos: 648 vertices", "displaystudio:center: 288 vertices"), draws());
         mode(StudioMode.ATTRIBUTES);
-        assertEquals(List.of("displaystudio:center: 24 vertices"), draws());
+        assertEquals(List.of("displaystudio:center: 288 vertices"), draws());
         Host.run("shift on");
         assertEquals(List.of("displaystudio:gizmos: 288 vertices"), draws());
         assertEquals(List.of(), Host.run("look 0 65.62 -3", "frame").stream().filter(line -> line.startsWith("draw")).toList());
@@ -94,13 +94,13 @@ class ToolTest {
     @Test
     void gizmosGoToTheNearest24DisplaysWithin8Blocks() {
         Host.run("spawn block 0 65.62 9");
-        assertEquals(List.of("displaystudio:gizmos: 288 vertices", "displaystudio:center: 24 vertices"), draws());
+        assertEquals(List.of("displaystudio:gizmos: 288 vertices", "displaystudio:center: 288 vertices"), draws());
         Host.run("spawn text 1 65.62 3");
-        assertEquals(List.of("displaystudio:gizmos: 576 vertices", "displaystudio:center: 48 vertices"), draws());
+        assertEquals(List.of("displaystudio:gizmos: 576 vertices", "displaystudio:center: 576 vertices"), draws());
         for (int i = 0; i < 30; i++) {
             Host.run("spawn item " + (i % 5) + " 66 " + (i / 5));
         }
-        assertEquals(List.of("displaystudio:gizmos: " + 24 * 288 + " vertices", "displaystudio:center: " + 24 * 24 + " vertices"), draws());
+        assertEquals(List.of("displaystudio:gizmos: " + 24 * 288 + " vertices", "displaystudio:center: " + 24 * 288 + " vertices"), draws());
     }
 
     @Test
