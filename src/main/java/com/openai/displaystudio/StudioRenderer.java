@@ -296,7 +296,7 @@ public final class StudioRenderer implements IRenderer {
      * The "ring" is a square of half side 0.62 lying in the plane perpendicular to the axis.
      */
     private static void drawRing(BufferBuilder b, Vec3 cam, double x, double y, double z, StudioState.Axis axis, boolean hot) {
-        double r = 0.62D;
+        double r = StudioState.GIZMO_SIZE;
         float[] c = color(axis);
         float w = hot ? 4.2F : 2.3F;
         float a = GIZMO_ALPHA;
@@ -327,7 +327,7 @@ public final class StudioRenderer implements IRenderer {
         float[] c = color(axis);
         float w = hot ? 4.2F : 2.5F;
         float a = GIZMO_ALPHA;
-        double len = 0.92D;
+        double len = StudioState.MOVE_HANDLE_LENGTH;
         double hx = x + axis.x * len;
         double hy = y + axis.y * len;
         double hz = z + axis.z * len;
@@ -350,7 +350,7 @@ public final class StudioRenderer implements IRenderer {
         float[] c = color(axis);
         float w = hot ? 4.5F : 2.7F;
         float a = GIZMO_ALPHA;
-        double len = 0.7544D;
+        double len = StudioState.SCALE_HANDLE_LENGTH;
         double hx = x + axis.x * len;
         double hy = y + axis.y * len;
         double hz = z + axis.z * len;
