@@ -116,6 +116,6 @@ final class StudioHistory {
         DisplayStudioClient.sendServerCommand(command);
     }
 
-    private static record Entry(String description, String reverseCommand, String applyCommand, Runnable reverseLocal, Runnable applyLocal) {
+    private record Entry(String description, String reverseCommand, String applyCommand, Runnable reverseLocal, Runnable applyLocal) {
     }
 }

@@ -237,7 +237,7 @@ final class StudioState {
         // Otherwise the smaller gap wins when it is smaller by more than 0.01. Within that margin,
         // the hit nearer along the ray wins.
         if (candidate.distance < currentBest.distance - 0.01D) return candidate;
-        if (Math.abs(candidate.distance - currentBest.distance) <= 0.010D && candidate.rayT < currentBest.rayT) return candidate;
+        if (Math.abs(candidate.distance - currentBest.distance) <= 0.01D && candidate.rayT < currentBest.rayT) return candidate;
         return currentBest;
     }
 
@@ -562,7 +562,7 @@ final class StudioState {
 
     private static boolean isItemDisplay(Display display) {
         String className = display.getClass().getName();
-        return className.contains("ItemDisplay") || className.endsWith("$ItemDisplay");
+        return className.contains("ItemDisplay");
     }
 
     /**
@@ -872,8 +872,7 @@ final class StudioState {
                 for (Method method : current.getDeclaredMethods()) {
                     if (!method.getName().equals(name) || method.getParameterCount() != 1) continue;
                     Class<?> parameter = method.getParameterTypes()[0];
-                    if (parameter == arg || parameter.isAssignableFrom(arg) || arg.isAssignableFrom(parameter)
-                            || (parameter == int.class && arg == int.class)) {
+                    if (parameter == arg || parameter.isAssignableFrom(arg) || arg.isAssignableFrom(parameter)) {
                         method.setAccessible(true);
                         return method;
                     }
